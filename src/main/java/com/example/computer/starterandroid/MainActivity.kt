@@ -32,6 +32,7 @@ import com.example.computer.starterandroid.module.saved.SavedActivity
 import com.example.computer.starterandroid.module.search.SearchActivity
 import com.example.computer.starterandroid.utils.DeviceUtils
 import com.example.computer.starterandroid.utils.LogUtils
+import com.example.computer.starterandroid.utils.getAdRequest
 import com.example.computer.starterandroid.utils.loadImage
 import com.example.computer.starterandroid.utils.logTimeDiff
 import com.google.android.gms.ads.AdListener
@@ -220,7 +221,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IMainView {
     override fun hideLoading() {
     }
 
-    override fun onGetListCategory(listCategory: MutableList<Category>) {
+    override fun onGetListCategory(listCategory: List<Category>) {
         runOnUiThread {
             // Two columns with every item spanning one gives two categories per row.
             val mLayoutManager2 = GridLayoutManager(this, 2)
@@ -373,7 +374,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IMainView {
     fun getConfig() {
         val START_TIME = System.currentTimeMillis()
 
-        val mFirebaseRemoteConfig: FirebaseRemoteConfig? = FirebaseRemoteConfig.getInstance()
+        val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
         mFirebaseRemoteConfig?.setConfigSettings(FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build())
 
@@ -388,15 +389,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, IMainView {
                     mFirebaseRemoteConfig?.activateFetched()
                     // The keys must match the Remote Config parameter names exactly, spelling
                     // included.
-                    val viewPerInterAds = mFirebaseRemoteConfig?.getLong("view_per_inter_ads")
-                    val showInterAds = mFirebaseRemoteConfig?.getBoolean("show_inter")
-                    val enableBannerInRecyclerView = mFirebaseRemoteConfig?.getBoolean("banner_in_detail_recycler_view")
-                    val timeBetweenInters = mFirebaseRemoteConfig?.getLong("time_beetween_inters")
-                    val textItemLengthToShowAds = mFirebaseRemoteConfig?.getLong("length_text_item_to_show_ads")
+                    val viewPerInterAds = mFirebaseRemoteConfig.getLong("view_per_inter_ads")
+                    val showInterAds = mFirebaseRemoteConfig.getBoolean("show_inter")
+                    val enableBannerInRecyclerView = mFirebaseRemoteConfig.getBoolean("banner_in_detail_recycler_view")
+                    val timeBetweenInters = mFirebaseRemoteConfig.getLong("time_beetween_inters")
+                    val textItemLengthToShowAds = mFirebaseRemoteConfig.getLong("length_text_item_to_show_ads")
 
                     mainPresent.mPreferenceUtils.setViewPerInterAds(viewPerInterAds)
                     mainPresent.mPreferenceUtils.setEnableInterAds(showInterAds)
-                    mainPresent.mPreferenceUtils.setEnableBannerInRecyclerViewDetail(enableBannerInRecyclerView)
+                    mainPresent.mPreferenceUtils.isEnableBannerInRecyclerViewDetail = enableBannerInRecyclerView
                     mainPresent.mPreferenceUtils.saveTimeBeetweenInter(timeBetweenInters)
                     mainPresent.mPreferenceUtils.setTextItemLengthToShowAds(textItemLengthToShowAds)
 

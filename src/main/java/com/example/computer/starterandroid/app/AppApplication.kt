@@ -1,6 +1,7 @@
 package com.example.computer.starterandroid.app
 
 import android.support.multidex.MultiDexApplication
+import com.example.computer.starterandroid.R
 import com.example.computer.starterandroid.di.AppComponent
 import com.example.computer.starterandroid.di.AppModule
 import com.example.computer.starterandroid.di.DaggerAppComponent
@@ -19,6 +20,8 @@ class AppApplication : MultiDexApplication() {
                 .build()
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         LogUtils.d("TimeCreateApp = ${System.currentTimeMillis() - timeCreate}")
+        Constant.screenWidth = resources.displayMetrics.widthPixels
+        Constant._1sdp = resources.getDimensionPixelSize(R.dimen._1sdp)
     }
 
     companion object {

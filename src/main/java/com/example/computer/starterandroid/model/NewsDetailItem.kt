@@ -58,7 +58,7 @@ class NewsDetailItem {
 
             if (html.isEmpty()) html = content.toString()
 
-            val htmlSpanLength = html.getHtmlSpan().length
+            val htmlSpanLength = getHtmlSpan(html).length
 
             // Photo credits are kept whatever their length, so this check must come before the
             // length checks.

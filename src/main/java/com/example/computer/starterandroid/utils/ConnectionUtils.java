@@ -76,7 +76,7 @@ public class ConnectionUtils {
     }
 
     //api
-    public static final String BASE_URL = "http://news.example/api/";
+    public static final String BASE_URL = System.getProperty("news.api.url", "http://news.example/api/");
     public static final String URL_LIST_NEWEST = BASE_URL + "home";
     public static final String URL_LIST_CATEGORY = BASE_URL + "cate";
     public static final String URL_POST_DETAIL = BASE_URL + "detail/";

@@ -337,6 +337,7 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
                                 newsDetailItemComplex.content = currentHtmlText
                                 newsDetailItemComplex.html = currentHtmlText
                                 listData?.add(JSONObject(gson.toJson(newsDetailItemComplex)))
+                                currentHtmlText = ""
                             }
                             //Add the other type next
                             listData?.add(jsonObject)

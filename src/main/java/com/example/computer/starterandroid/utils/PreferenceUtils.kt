@@ -38,7 +38,7 @@ class PreferenceUtils(application: Application) {
             mPreference?.edit()?.putBoolean("enable_banner_recycler_view_detail", isEnableBanner)?.commit()
         }
 
-    fun getTimeBeetweenInter(): Long {
+    val timeBeetweenInter: Long get() {
         return mPreference?.getLong("mtime_between_inter", 60000L) ?: 60000L
     }
 
@@ -47,20 +47,20 @@ class PreferenceUtils(application: Application) {
     }
 
 
-    fun getViewNewsCount(): Long {
+    val viewNewsCount: Long get() {
         return mPreference?.getLong("view_news_count", 0) ?: 0
     }
 
     fun saveViewNewsCount() {
         // Reads then writes the count, so the first call on an empty store saves 1.
-        mPreference?.edit()?.putLong("view_news_count", getViewNewsCount() + 1)?.commit()
+        mPreference?.edit()?.putLong("view_news_count", viewNewsCount + 1)?.commit()
     }
 
     fun setTextItemLengthToShowAds(length: Long) {
         mPreference?.edit()?.putLong("text_item_length_to_show_ads", length)?.commit()
     }
 
-    fun getTextItemLengthToShowAds(): Long {
+    val textItemLengthToShowAds: Long get() {
         return mPreference?.getLong("text_item_length_to_show_ads", 100) ?: 100
     }
 
@@ -68,7 +68,7 @@ class PreferenceUtils(application: Application) {
         mPreference?.edit()?.putLong("view_per_inter", view)?.commit()
     }
 
-    fun getViewPerInterAds(): Long {
+    val viewPerInterAds: Long get() {
         return mPreference?.getLong("view_per_inter", Constant.DEFAULT_CONFIG_VIEW_PER_INTER)
                 ?: Constant.DEFAULT_CONFIG_VIEW_PER_INTER
     }
@@ -77,7 +77,7 @@ class PreferenceUtils(application: Application) {
         mPreference?.edit()?.putBoolean("enable_inter", isEnable)?.commit()
     }
 
-    fun isEnableInterAds(): Boolean {
+    val isEnableInterAds: Boolean get() {
         return mPreference?.getBoolean("enable_inter", Constant.DEFAULT_CONFIG_ENABLE_INTER)
                 ?: Constant.DEFAULT_CONFIG_ENABLE_INTER
 
@@ -144,7 +144,7 @@ class PreferenceUtils(application: Application) {
         mPreference?.edit()?.putInt("notify_id", id)?.commit()
     }
 
-    fun getNotify(): Int {
+    val notify: Int get() {
         // Unlike most accessors, this throws if mPreference is null.
         return mPreference!!.getInt("notify_id", 1)
     }

@@ -97,7 +97,7 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
     
     lateinit var adapter: NewsDetailPagerAdapter
     
-    var listNews: MutableList<News>? = null
+    var listNews: List<News>? = null
     var time: String = ""
     var type: String = TYPE_LIST_NEWS
     

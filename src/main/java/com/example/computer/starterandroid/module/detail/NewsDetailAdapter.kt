@@ -37,7 +37,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView
  * image widths are itemWidth plus 20 sdp.
  */
 class NewsDetailAdapter(
-        val listItem: List<Any>,
+        val listItem: MutableList<Any>,
         var itemWidth: Int = 1,
         var newsActionListener: NewsActionListener? = null,
         var presenter: NewsDetailPresenter? = null,

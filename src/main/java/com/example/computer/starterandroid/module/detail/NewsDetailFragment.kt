@@ -88,7 +88,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                 mActivity?.showActivity(PlayerActivity::class.java, bundle)
             }
 
-            override fun onRelatedNewsSelect(listNews: MutableList<News>, position: Int) {
+            override fun onRelatedNewsSelect(listNews: List<News>, position: Int) {
                 // The timestamp keys the saved related list that the new NewsDetailActivity reads
                 // through KEY_TIME.
                 val time = "${System.currentTimeMillis()}"
@@ -197,7 +197,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                 screenWidth,
                 listener,
                 newsDetailPresenter,
-                isVideoNews = isVideoNews,
+                isVideoPost = isVideoNews,
                 cover = cover
             )
 
@@ -205,14 +205,14 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
             if (!_news.videos.isNullOrEmpty()) {
                 val jsonArrayVideo = JSONArray(_news.videos)
                 if (jsonArrayVideo.length() > 0) {
-                    adapter?.setVideoHeader("${jsonArrayVideo.optJSONObject(0).optString("content")}")
+                    adapter?.videoHeader = "${jsonArrayVideo.optJSONObject(0).optString("content")}"
                 }
             }
         }
 
         // Any stored value other than "large" or "small" falls back to normal.
         var textDimenSize = R.dimen.text_detail_normal
-        val textDimenSizeString = newsDetailPresenter.mPreferenceUtils.textSize
+        val textDimenSizeString = newsDetailPresenter.mPreferenceUtils.getTextSize()
         when {
             textDimenSizeString == "normal" -> {
                 textDimenSize = R.dimen.text_detail_normal
@@ -225,7 +225,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
             }
         }
 
-        adapter?.setTextSizeToUse(textDimenSize)
+        adapter?.textSizeToUse = textDimenSize
 
         rvContent?.adapter = adapter
 
@@ -258,7 +258,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                         response?.optJSONObject("response")?.optJSONArray("parse_content")
                     parseContent?.let { jsonArray ->
                         val listNewsDetail =
-                            jsonArray.getListNewsDetailItem(newsDetailPresenter.mGson)
+                            getListNewsDetailItem(jsonArray, newsDetailPresenter.mGson)
                         if (!listNewsDetail.isNullOrEmpty() &&
                             listNewsDetail.size > 0 &&
                             "${listNewsDetail[0].type}" == NewsDetailItem.TYPE_IMAGE
@@ -271,7 +271,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                         //add items
                         Constant.listNativeAds.shuffle()
                         for (item in listNewsDetail) {
-                            if (!item.isBadItem()) {
+                            if (!item.isBadItem) {
                                 adapter?.listItem?.add(item)
                             }
                         }
@@ -293,7 +293,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                                 val timeNotify = System.currentTimeMillis()
                                 LogUtils.d("timeStartNotify = $timeNotify : ${news?.title}")
                                 hideLoading()
-                                newsDetailPresenter.loading = false
+                                newsDetailPresenter.isLoading = false
                                 adapter?.notifyDataSetChanged()
 
                                 // The 400 ms delay lets the RecyclerView lay out the new rows
@@ -355,7 +355,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
         Constant.listNativeAds.shuffle()
         var addedFirstAds = false
         for (item in content) {
-            if (!item.isBadItem()) {
+            if (!item.isBadItem) {
                 adapter?.listItem?.add(item)
             }
 
@@ -389,7 +389,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
             override fun run() {
                 val time = System.currentTimeMillis()
                 hideLoading()
-                newsDetailPresenter.loading = false
+                newsDetailPresenter.isLoading = false
                 // Here related news is requested before the notify. The body rows were already
                 // added on the calling thread.
                 news?.let {
@@ -439,10 +439,10 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                         // Paging stops once a page is empty after filtering. An empty response
                         // never gets this far.
                         newsDetailPresenter.canLoadMoreRelated = !listFilter.isEmpty()
-                        newsDetailPresenter.loadingRelated = false
+                        newsDetailPresenter.isLoadingRelated = false
 
                         val activity = mActivity as? NewsDetailActivity
-                        LogUtils.d("TimeSetRelatedNews = ${System.currentTimeMillis() - time} ; TimeSetRelatedNewsUI = ${System.currentTimeMillis() - timeUI} ; news = ${news?.title} ; isVisible = ${isVisible} ; position = $position ; parentPosition = ${activity?.currentPosition}")
+                        LogUtils.d("TimeSetRelatedNews = ${System.currentTimeMillis() - time} ; TimeSetRelatedNewsUI = ${System.currentTimeMillis() - timeUI} ; news = ${news?.title} ; isVisible = ${isVisible} ; position = $position ; parentPosition = ${activity?.getCurrentPosition()}")
 
                     }
                 })
@@ -466,7 +466,7 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
         // An event with no postId resizes every open detail page; otherwise only the page whose
         // news id matches.
         if (textSizeEvent.postId.isNullOrEmpty() || textSizeEvent.postId == "${news?.id}") {
-            adapter?.setTextSizeToUse(textSizeEvent.textSizeDimen)
+            adapter?.textSizeToUse = textSizeEvent.textSizeDimen
             adapter?.notifyDataSetChanged()
         }
     }

@@ -22,9 +22,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
  * Items are read from listData by position; listRawData holds only News and is passed whole to the
  * listener on every click, so ads in listData never reach it.
  */
-class ListNewsAdapter(val listData: List<Any>,
-                      var listNewsListener: ListNewsListener? = null,
-                      var listRawData: MutableList<News> = mutableListOf()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ListNewsAdapter(val listData: MutableList<Any>,
+                      var listNewsListener: ListNewsListener? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    val listRawData: List<News> get() = listData.filterIsInstance<News>()
 
     companion object {
         val TYPE_TRENDING = 0

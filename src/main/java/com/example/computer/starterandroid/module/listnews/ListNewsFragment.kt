@@ -13,6 +13,7 @@ import com.example.computer.starterandroid.model.ListNewsResponse
 import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.utils.LogUtils
+import com.example.computer.starterandroid.utils.getAdRequest
 import com.example.computer.starterandroid.utils.setLayoutManagerVertical
 import com.google.android.gms.ads.AdListener
 import kotlinx.android.synthetic.main.fragment_news.*
@@ -81,7 +82,7 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
         }
     }
 
-    override fun onGetListNews(news: MutableList<News>?) {
+    override fun onGetListNews(news: List<News>?) {
 
     }
 
@@ -257,7 +258,7 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
 
     }
 
-    override fun showNewsDetail(news: News, listRawData: MutableList<News>) {
+    override fun showNewsDetail(news: News, listRawData: List<News>) {
         mActivity?.let {
             if (it is MainActivity) {
                 // The listener is set before any ad is shown, so the detail only opens once the
@@ -267,7 +268,7 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
                     override fun onAdClosed() {
                         super.onAdClosed()
                         (it as MainActivity).popUp
-                        adRequest
+                        getAdRequest()
 
                         var pos = 0
                         // Ids are matched as strings. If nothing matches, pos stays 0 and the
@@ -347,7 +348,7 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
         }
     }
 
-    fun showDetail(listNews: MutableList<News>, position: Int){
+    fun showDetail(listNews: List<News>, position: Int){
         // position must be a valid index in listNews, or this throws.
         val news = listNews[position]
         listNewsPresenter.logEvent(Constant.ACTION_CLICK_FROM_LIST_NEWS)

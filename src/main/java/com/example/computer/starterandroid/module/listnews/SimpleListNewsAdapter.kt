@@ -15,7 +15,7 @@ import com.example.computer.starterandroid.utils.loadImage
  * Keeps the list it is given rather than a copy, so later changes to that list show on the next
  * bind. A null listener makes taps do nothing.
  */
-class SimpleListNewsAdapter(val listResult: List<News>, var listener: SimpleListNewsSelectListener? = null) :
+class SimpleListNewsAdapter(val listResult: MutableList<News>, var listener: SimpleListNewsSelectListener? = null) :
         RecyclerView.Adapter<SimpleListNewsAdapter.ListViewHolder>() {
     interface SimpleListNewsSelectListener {
         fun onNewsSelect(news: News, list: List<News>)

@@ -13,7 +13,7 @@ import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.utils.inflateView
 import com.example.computer.starterandroid.utils.loadImage
 
-class VideoAdapter(val listData: List<News>, var listNewsListener: ListNewsAdapter.ListNewsListener? = null) : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
+class VideoAdapter(val listData: MutableList<News>, var listNewsListener: ListNewsAdapter.ListNewsListener? = null) : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
     override fun onBindViewHolder(holder: VideoAdapter.VideoViewHolder, position: Int) {
         holder.bind(listData[position])
@@ -22,7 +22,7 @@ class VideoAdapter(val listData: List<News>, var listNewsListener: ListNewsAdapt
     override fun getItemCount(): Int = listData.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
-        val view = parent.inflateView(R.layout.item_video)
+        val view = inflateView(parent, R.layout.item_video)
         return VideoViewHolder(view)
     }
 

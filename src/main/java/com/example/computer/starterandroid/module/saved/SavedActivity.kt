@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.example.computer.starterandroid.R
 import com.example.computer.starterandroid.base.BaseActivity
 import com.example.computer.starterandroid.base.BaseFragment
+import com.example.computer.starterandroid.utils.getAdRequest
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd
 

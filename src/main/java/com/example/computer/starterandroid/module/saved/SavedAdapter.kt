@@ -26,7 +26,7 @@ class SavedAdapter(val listResult: MutableList<News>, var listener: SavedAdapter
             // Each view is reached with a null-safe call, so a layout lacking one simply skips
             // that field.
             itemView.ivThumbnailSearchResult?.let {
-                loadImage(it, news.cover.toString())
+                it.loadImage(news.cover.toString())
             }
             itemView.tvTitleSearchResult?.let {
                 it.text = news.title

@@ -9,6 +9,7 @@ import com.example.computer.starterandroid.base.BaseFragment
 import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.utils.LogUtils
+import com.example.computer.starterandroid.utils.getAdRequest
 import com.google.android.gms.ads.AdListener
 import kotlinx.android.synthetic.main.fragment_saved.view.*
 import org.greenrobot.eventbus.EventBus

@@ -14,6 +14,7 @@ import com.example.computer.starterandroid.module.category.detail.CategoryDetail
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.module.listnews.SimpleListNewsAdapter
 import com.example.computer.starterandroid.utils.LogUtils
+import com.example.computer.starterandroid.utils.getAdRequest
 import com.example.computer.starterandroid.utils.setLayoutManagerVertical
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd
@@ -184,7 +185,7 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
                 } else {
                     llNoConnection?.visibility = View.GONE
                     if (currentKeyword.isNotEmpty()) {
-                        etSearch?.setText(currentKeyword)
+                        searchBar?.setText(currentKeyword)
                         searchPresenter.search(currentKeyword, currentPage)
                     } else {
                         makeToast(R.string.search_alert_keyword_empty)
@@ -200,7 +201,7 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
             llNoConnection?.visibility = View.VISIBLE
         } else {
             if (currentKeyword.isNotEmpty()) {
-                etSearch?.setText(currentKeyword)
+                searchBar?.setText(currentKeyword)
                 searchPresenter.search(currentKeyword, currentPage)
             }
         }
@@ -244,7 +245,7 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
             llNoConnection?.visibility = View.GONE
             val keyword = currentKeyword
             if (keyword.isNotEmpty()) {
-                etSearch?.setText(keyword)
+                searchBar?.setText(keyword)
                 searchPresenter.search(keyword, currentPage)
             } else {
                 makeToast(R.string.search_alert_keyword_empty)

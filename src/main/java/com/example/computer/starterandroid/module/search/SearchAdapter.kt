@@ -30,8 +30,8 @@ class SearchAdapter(val listResult: List<News>) : RecyclerView.Adapter<SearchAda
         fun setData(news: News) {
             itemView?.ivThumbnailSearchResult?.loadImage(news.cover.toString())
             itemView?.tvTitleSearchResult?.text = news.title
-            itemView?.tvCategorySearchResult?.text = news.getReadableCategory()
-            itemView?.tvTimePublishSearchResult?.text = news.getReadableDate()
+            itemView?.tvCategorySearchResult?.text = news.readableCategory
+            itemView?.tvTimePublishSearchResult?.text = news.readableDate
         }
     }
 }

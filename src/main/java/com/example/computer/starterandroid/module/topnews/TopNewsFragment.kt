@@ -65,8 +65,8 @@ class TopNewsFragment : BaseFragment() {
                 if (activity is MainActivity && position != null) {
                     // The first tap on a page that isn't selected selects it; a tap on the page
                     // already selected shows the toast instead.
-                    if (position != activity.mainFragment?.selectedSlide) {
-                        activity.mainFragment?.selectedSlide = position
+                    if (position != activity.mainFragment?.getSelectedSlide()) {
+                        activity.mainFragment?.setSelectedSlide(position)
                     } else {
                         makeToast("Read")
                     }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import com.example.computer.starterandroid.app.Constant
 import com.example.computer.starterandroid.model.News
 
-class TopNewsPagerAdapter(val fm: FragmentManager, val listNews: MutableList<News>) :
+class TopNewsPagerAdapter(val fm: FragmentManager, val listNews: List<News>) :
     FragmentPagerAdapter(fm) {
     /**
      * Each page gets its News and its index in arguments. The position must be within listNews.

@@ -54,7 +54,7 @@ class ViewImageActivity : BaseActivity() {
     fun downloadImage() {
 
         val permissions =
-            arrayOf(PermissionUtils.manifest_WRITE_EXTERNAL_STORAGE)
+            arrayOf(PermissionUtils.Manifest_WRITE_EXTERNAL_STORAGE)
         askCompactPermissions(permissions, object : PermissionUtils.PermissionResult {
             override fun permissionGranted() {
                 //folder

@@ -12,6 +12,7 @@ import com.example.computer.starterandroid.model.ListNewsResponse
 import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.utils.LogUtils
+import com.example.computer.starterandroid.utils.getAdRequest
 import com.example.computer.starterandroid.utils.setLayoutManagerVertical
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd

@@ -15,7 +15,7 @@ import com.example.computer.starterandroid.utils.loadImage
  * listNews is the only data source; positions index into it. With no listener set, taps on items
  * do nothing.
  */
-class CategoryDetailAdapter(val listNews: List<News>, var listNewsListener:ListNewsListener?=null) :
+class CategoryDetailAdapter(val listNews: MutableList<News>, var listNewsListener:ListNewsListener?=null) :
     RecyclerView.Adapter<CategoryDetailAdapter.CategoryDetailViewHolder>() {
 
 

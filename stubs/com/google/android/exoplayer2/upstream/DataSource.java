@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2: a source of media bytes and its factory.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+    interface Factory {
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Firebase Cloud Messaging: topic subscription; no push service is reached, the subscription completes at once.
+package com.google.firebase.messaging;
+
+import android.util.Log;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public final class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        Log.i("FirebaseMessaging", "subscribed to " + topic);
+        return Tasks.forResult(null);
+    }
+}
