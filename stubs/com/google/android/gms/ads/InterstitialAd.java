@@ -26,10 +26,6 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    public void loadAd(AdRequest request) {
-        NoFill.report(adListener);
-    }
-
     public boolean isLoaded() {
         return false;
     }
