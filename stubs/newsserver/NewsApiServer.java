@@ -103,14 +103,6 @@ public class NewsApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    public static void main(String[] args) {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
