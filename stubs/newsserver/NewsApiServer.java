@@ -126,6 +126,10 @@ public class NewsApiServer {
             sendJson(exchange, 200, categories);
         } else if (path.startsWith("/api/cate/")) {
             String id = path.substring("/api/cate/".length());
+            if (category(id) == null) {
+                sendJson(exchange, 404, null);
+                return;
+            }
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject n : news) {
                 if (n.getAsJsonObject("category").get("id").getAsString().equals(id)) list.add(n);

@@ -37,7 +37,9 @@ class SplashActivity : BaseActivity(), ISplashView {
                 // If the fetch already used up the splash time, move on at once. Otherwise wait
                 // the rest, for example 1500 - 400 = 1100 ms.
                 if (timeExecute >= TIME_SPLASH) {
-                    showActivity(MainActivity::class.java)
+                    val b = Bundle()
+                    b.putString(Constant.KEY_CUSTOM_NOTIFICAION, notificationData)
+                    showActivity(MainActivity::class.java, b)
                     finish()
                 } else {
 
