@@ -16,8 +16,12 @@ import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.module.listnews.ListNewsFragment
 import com.example.computer.starterandroid.module.listnews.VideoAdapter
 import com.example.computer.starterandroid.module.splash.SplashActivity
+import com.example.computer.starterandroid.utils.ConnectionUtils
 import com.example.computer.starterandroid.utils.PreferenceUtils
 import com.google.gson.Gson
+import com.loopj.android.http.JsonHttpResponseHandler
+import cz.msebera.android.httpclient.Header
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -60,6 +64,11 @@ class FeedJobsTest {
     @Test
     fun splashCachesCategoriesAndOpensMainAfterTheSplashTime() {
         NewsServer.start()
+        var warm = false // the HTTP client's first request loads its classes: keep that out of the fetch time
+        ConnectionUtils.getListCategories(object : JsonHttpResponseHandler() {
+            override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: JSONObject?) { warm = true }
+        })
+        waitUntil { warm }
         val start = System.currentTimeMillis()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         while (splash.timerSplash == null && shadowOf(splash).peekNextStartedActivity() == null) {
