@@ -18,7 +18,6 @@ import com.example.computer.starterandroid.module.category.detail.CategoryDetail
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.module.saved.SavedActivity
 import com.example.computer.starterandroid.module.search.SearchActivity
-import com.example.computer.starterandroid.module.splash.SplashActivity
 import com.example.computer.starterandroid.utils.PreferenceUtils
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -35,14 +34,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerJobsTest {
-    private fun startMain(): MainActivity {
-        NewsServer.start()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    }
-
     /** Draws a frame each step: the drawer slides in computeScroll, which only drawing calls. */
     private fun drawer(main: MainActivity, open: Boolean) {
         val drawer = main.findViewById<FullDrawerLayout>(R.id.drawerLayout)

@@ -40,14 +40,6 @@ class FeedJobsTest {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun startMain(): MainActivity {
-        NewsServer.start()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-    }
-
     private fun tab(main: MainActivity, pos: Int): ListNewsFragment {
         waitUntil { main.findViewById<ViewPager>(R.id.content).adapter != null }
         main.findViewById<ViewPager>(R.id.content).currentItem = pos

@@ -2,12 +2,9 @@ package com.example.computer.starterandroid
 
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
-import com.example.computer.starterandroid.module.splash.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -20,10 +17,7 @@ class StartApp {
     @Test
     fun start() {
         println("News API: " + NewsServer.start())
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: android.content.Intent? = null
-        waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = startMain()
         val feed = { main.findViewById<RecyclerView>(R.id.rvNews) }
         waitUntil { (feed()?.adapter?.itemCount ?: 0) > 0 && feed()!!.childCount > 0 }
         settle(2000)

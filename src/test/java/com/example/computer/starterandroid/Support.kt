@@ -1,13 +1,16 @@
 package com.example.computer.starterandroid
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.example.computer.starterandroid.module.splash.SplashActivity
 import newsserver.NewsApiServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -20,6 +23,15 @@ object NewsServer {
     }
 
     fun start(): String = server.baseUrl()
+}
+
+/** Launches the launcher activity, then the screen it starts (MainActivity), as the host would. */
+fun startMain(): MainActivity {
+    NewsServer.start()
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    var next: Intent? = null
+    waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
 
 /** Runs the main looper (moving its clock on) until cond holds: network answers arrive on other threads. */
