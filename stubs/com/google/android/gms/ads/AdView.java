@@ -32,4 +32,8 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
+
+    public void loadAd(AdRequest request) {
+        NoFill.report(adListener);
+    }
 }

@@ -32,4 +32,8 @@ public class InterstitialAd {
 
     public void show() {
     }
+
+    public void loadAd(AdRequest request) {
+        NoFill.report(adListener);
+    }
 }

@@ -427,7 +427,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, IMainView {
         popUp = InterstitialAd(this)
         popUp.setAdUnitId(this.getString(R.string.banner_inter_id))
 
-        getAdRequest()
+        popUp.loadAd(getAdRequest())
         loadNativeAds()
 
         logTimeDiff("InitAds", time)

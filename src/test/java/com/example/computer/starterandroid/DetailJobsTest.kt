@@ -22,6 +22,7 @@ import com.example.computer.starterandroid.module.detail.INewsDetailView
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.module.detail.NewsDetailFragment
 import com.example.computer.starterandroid.module.detail.NewsDetailPresenter
+import com.example.computer.starterandroid.module.listimage.ImageFragment
 import com.example.computer.starterandroid.module.player.PlayerActivity
 import com.example.computer.starterandroid.module.saved.SavedActivity
 import com.example.computer.starterandroid.module.viewphoto.ViewImageActivity
@@ -32,6 +33,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -143,10 +145,10 @@ class DetailJobsTest {
     fun fontSizeAppliesToAllPagesOrOnlyTheShownOne() {
         val a = open(news("cate/1"), 2)
         val shown = loaded(page(a))
-        fun choose(row: Int, all: Boolean) {
+        fun choose(row: Int?, all: Boolean) {
             a.findViewById<View>(R.id.btFontSize).performClick()
             val d = ShadowDialog.getLatestDialog()
-            d.findViewById<View>(row).performClick()
+            row?.let { d.findViewById<View>(it).performClick() }
             d.findViewById<CheckBox>(R.id.cbApplyAll).isChecked = all
             d.findViewById<View>(R.id.btDone).performClick()
             settle(200)
@@ -157,6 +159,10 @@ class DetailJobsTest {
         assertTrue(pages(a).all { it.adapter!!.textSizeToUse == R.dimen.text_detail_large })
         val text = row(shown, "TextViewHolder").findViewById<TextView>(R.id.tvContent)
         assertEquals(a.resources.getDimension(R.dimen.text_detail_large), text.textSize)
+
+        choose(null, true) // Done alone keeps the stored size
+        assertEquals("large", p.mPreferenceUtils.getTextSize())
+        assertTrue(pages(a).all { it.adapter!!.textSizeToUse == R.dimen.text_detail_large })
 
         choose(R.id.rlSmall, false)
         assertEquals("large", p.mPreferenceUtils.getTextSize())
@@ -217,6 +223,11 @@ class DetailJobsTest {
         v.findViewById<View>(R.id.btDownload).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == v.getString(R.string.image_saved) }
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.contentResolver).insertStatements.single().uri)
+        // A page whose view is rebuilt (the pager detaches far pages) shows its image again.
+        val f = v.supportFragmentManager.fragments.filterIsInstance<ImageFragment>().first()
+        v.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        v.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        assertSame(f.view!!.findViewById<View>(R.id.rlParent), f.ivImage!!.parent)
     }
 
     @Test
@@ -250,9 +261,9 @@ class DetailJobsTest {
     }
 
     private class FakeView : INewsDetailView {
-        var loads = 0; var details = 0; var related = 0
+        var loads = 0; var hides = 0; var details = 0; var related = 0
         override fun showLoading() { loads++ }
-        override fun hideLoading() {}
+        override fun hideLoading() { hides++ }
         override fun onGetNewsDetail(content: List<NewsDetailItem>) {}
         override fun onGetNewsDetail(content: JSONObject?) { details++ }
         override fun onGetRelatedNews(listNewsResponse: ListNewsResponse?) { related++ }
@@ -269,8 +280,16 @@ class DetailJobsTest {
         settle(500)
         assertEquals(1, v.details)
         assertEquals(1, v.loads)
+        pr.getNewsDetail("102") // the first request has finished, so this one runs
+        waitUntil { v.details == 2 }
+        pr.getNewsDetail("102?page=x#") // a failed request hides the loading and frees the next one
+        waitUntil { v.hides == 1 }
+        assertFalse(pr.isLoading)
 
         val n = news("cate/1")[0]
+        pr.getRelatedNews(n)
+        waitUntil { v.related == 1 }
+        assertFalse(pr.isLoadingRelated)
         pr.canLoadMoreRelated = false
         pr.getRelatedNews(n)
         assertFalse(pr.isLoadingRelated)
@@ -279,7 +298,7 @@ class DetailJobsTest {
         pr.getRelatedNews(n)
         assertTrue(pr.isLoadingRelated)
         waitUntil { !pr.isLoadingRelated }
-        assertEquals(0, v.related)
+        assertEquals(1, v.related)
     }
 
     @Test
@@ -296,7 +315,10 @@ class DetailJobsTest {
         assertEquals(listOf("ImageHeaderViewHolder:", "TitleViewHolder:" + n.title), rows(f))
         val items = """[{"type":"text","content":"Pages: 1 2"},{"type":"link","href":"x","content":"Next up: the weekend weather report"},
             {"type":"link","href":"x","content":"Tap"},{"type":"text","content":"A body line that stays in place."}]"""
+        val shown = f.adapter!!.listItem.size
         f.onGetNewsDetail(JSONObject("""{"meta":{"status":200},"response":{"parse_content":$items}}"""))
+        Thread.sleep(300) // parsed off the UI thread: the rows change only once the UI thread runs
+        assertEquals(shown, f.adapter!!.listItem.size)
         waitUntil { rows(f).size > 2 }
         assertEquals(listOf("TextViewHolder:A body line that stays in place.", "TextViewHolder:Source: " + n.source), rows(f).drop(2))
     }

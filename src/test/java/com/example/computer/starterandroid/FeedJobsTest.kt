@@ -12,6 +12,8 @@ import android.widget.TextView
 import com.example.computer.starterandroid.app.Constant
 import com.example.computer.starterandroid.base.mvp.BasePresenter
 import com.example.computer.starterandroid.model.Category
+import com.example.computer.starterandroid.model.ListNewsResponse
+import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.module.listnews.ListNewsFragment
 import com.example.computer.starterandroid.module.listnews.VideoAdapter
@@ -94,6 +96,21 @@ class FeedJobsTest {
     }
 
     @Test
+    fun splashPausedWhileFetchingOpensMainOnResume() {
+        NewsServer.start()
+        val db = presenter.mDBHelper.writableDatabase
+        db.beginTransaction() // holds the fetch's category writes until the splash is paused
+        val c = Robolectric.buildActivity(SplashActivity::class.java).setup().pause()
+        db.endTransaction()
+        waitUntil { presenter.mDBHelper.getNumberOfCategory() == 6 }
+        settle(300)
+        assertNull(shadowOf(c.get()).nextStartedActivity)
+        c.resume()
+        idleFor(1600)
+        assertEquals(MainActivity::class.java.name, shadowOf(c.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun homeShowsNewestWithBigPostPagesOnScrollEndAndRefreshes() {
         val home = tab(startMain(), 0)
         loaded(home, 10)
@@ -112,6 +129,10 @@ class FeedJobsTest {
         (refresh.get(home.view!!.findViewById(R.id.srl)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         loaded(home, 10)
         assertEquals(listOf("101", "110"), home.adapter!!.listRawData.let { listOf(it.first().id, it.last().id) })
+        home.onGetListNewest(JSONObject("""{"home":[{"id":"900"}]}"""), 2)
+        Thread.sleep(300) // parsed off the UI thread: the list changes only once the UI thread runs
+        assertEquals(10, home.adapter!!.listData.size)
+        loaded(home, 11)
     }
 
     @Test
@@ -123,6 +144,10 @@ class FeedJobsTest {
         val history = tab(main, 3)
         loaded(history, 5)
         assertEquals(listOf("103", "109", "115", "121", "127"), history.adapter!!.listRawData.map { it.id })
+        history.onGetListNewsResponse(ListNewsResponse().apply { news = listOf(News().apply { id = "900" }) })
+        Thread.sleep(300)
+        assertEquals(5, history.adapter!!.listData.size)
+        loaded(history, 6)
 
         val video = tab(main, 1)
         loaded(video, 5)

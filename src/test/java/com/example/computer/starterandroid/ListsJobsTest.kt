@@ -18,10 +18,13 @@ import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.module.category.detail.CategoryDetailActivity
 import com.example.computer.starterandroid.module.detail.NewsDetailActivity
 import com.example.computer.starterandroid.module.saved.SavedActivity
+import com.example.computer.starterandroid.module.saved.SavedFragment
 import com.example.computer.starterandroid.module.search.SearchActivity
 import com.example.computer.starterandroid.module.splash.SplashActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -73,6 +76,14 @@ class ListsJobsTest {
         assertEquals(View.GONE, empty.visibility)
         remove("102"); remove("103")
         assertEquals(View.VISIBLE, empty.visibility)
+
+        // The list's view is rebuilt: a load that lands with no view is kept, and the new view shows it.
+        val f = saved.supportFragmentManager.fragments.filterIsInstance<SavedFragment>().single()
+        saved.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        f.onGetListSaved(listOf(news[0]))
+        settle(200)
+        saved.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        assertSame(f.adapter, f.view!!.findViewById<RecyclerView>(R.id.rvSaved).adapter)
     }
 
     @Test
@@ -116,6 +127,12 @@ class ListsJobsTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { count() == 3 && rv.childCount == 3 }
         assertEquals(View.GONE, empty.visibility)
+        search.onError() // online: the error message offers a retry instead of searching again at once
+        assertFalse(search.searchPresenter.isSearching)
+        waitUntil { shownTexts(search.window.decorView).contains(search.getString(R.string.error_message)) }
+        search.findViewById<View>(android.support.design.R.id.snackbar_action).performClick()
+        assertTrue(search.searchPresenter.isSearching)
+        waitUntil { !search.searchPresenter.isSearching }
         search.findViewById<View>(R.id.btClose).performClick()
         assertEquals("", bar.text.toString())
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

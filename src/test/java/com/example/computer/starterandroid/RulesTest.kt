@@ -13,6 +13,7 @@ import com.example.computer.starterandroid.module.listnews.ListNewsPresenter
 import com.example.computer.starterandroid.module.search.ISearchView
 import com.example.computer.starterandroid.module.search.SearchPresenter
 import com.example.computer.starterandroid.utils.getListNewsDetailItem
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -22,6 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -38,10 +41,15 @@ class RulesTest {
           [{"type":"video","content":"v.mp4"}, 7],
           "junk",
           {"type":"p","content":[[{"type":"text","content":"nested"}]]},
-          {"type":"p","content":[{"type":"link","content":[{"type":"image","content":"i2.png"}]},{"type":"text","content":"f"}]}
+          {"type":"p","content":[{"type":"link","content":[{"type":"image","content":"i2.png"}]},{"type":"text","content":"f"}]},
+          {"type":"p","content":[{"type":"text","content":"g"},{"type":"link","href":"h","content":"k"},{"type":"text","content":"m"}]},
+          {"type":"p","content":[{"type":"text","content":"n"},{"type":"link","content":[{"type":"image","content":"i3.png"}]}]},
+          {"type":"p","content":[{"type":"text","content":"q"},{"type":"link","href":"h","content":"[1]"}]},
+          {"type":"text","content":"[Photo] r"}, {"type":"text","content":""}
         ]""")
         assertEquals(listOf("text:a <b>b</b> ", "image:i1.png", "text:<i>c</i> <a href = \"h\">d</a>", "video:v.mp4",
-            "text:nested", "image:i2.png", "text:f "),
+            "text:nested", "image:i2.png", "text:f ", "text:g ", "link:<a href = \"h\">k</a>", "text:m ",
+            "text:n ", "image:i3.png", "text:q <a href = \"h\">[1]</a>", "text:[Photo] r", "text:"),
             getListNewsDetailItem(body, p.mGson).map { it.type + ":" + (it.htmlCode.ifEmpty { it.content }) })
     }
 
@@ -98,6 +106,7 @@ class RulesTest {
         prefs.saveTextSize("large")
         prefs.clearAllListNews()
         assertTrue(prefs.getListImage("t1", p.mGson).isEmpty())
+        assertTrue(prefs.getListNews("t1").isEmpty())
         assertEquals("large", prefs.getTextSize())
     }
 
@@ -179,5 +188,7 @@ class PlainRulesTest {
         assertEquals("June 01, 2024", news.readableDate)
         assertEquals("History", news.readableCategory)
         assertEquals("", News().readableCategory)
+        val full = Gson().fromJson("""{"category":{"id":"1"},"images":[{"url":"u","dimension":{"width":2}}]}""", News::class.java)
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(full)
     }
 }

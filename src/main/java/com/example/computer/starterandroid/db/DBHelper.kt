@@ -40,6 +40,7 @@ class DBHelper(val context: Context) : SQLiteOpenHelper(context, DBConfig.DB_NAM
             val data = cursor.getString(cursor.getColumnIndex("data"))
             news = gson.fromJson(data, News::class.java)
         }
+        cursor.close()
         return news
     }
 
@@ -57,6 +58,7 @@ class DBHelper(val context: Context) : SQLiteOpenHelper(context, DBConfig.DB_NAM
                 listNews.add(news)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return listNews
     }
 
@@ -106,7 +108,7 @@ class DBHelper(val context: Context) : SQLiteOpenHelper(context, DBConfig.DB_NAM
         val query = "select * from ${DBConfig.TBL_SAVED} where id = ?"
         val db = readableDatabase
         val cursor = db.rawQuery(query, arrayOf(id))
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     /**
@@ -141,13 +143,13 @@ class DBHelper(val context: Context) : SQLiteOpenHelper(context, DBConfig.DB_NAM
         val query = "select * from ${DBConfig.TBL_CATEGORY} where id = ?"
         val db = readableDatabase
         val cursor = db.rawQuery(query, arrayOf(id))
-        return cursor.count > 0
+        return cursor.use { it.count > 0 }
     }
 
     fun getNumberOfCategory(): Int {
         val query = "select * from ${DBConfig.TBL_CATEGORY}"
         val db = readableDatabase
-        return db.rawQuery(query, null).count
+        return db.rawQuery(query, null).use { it.count }
     }
 
     fun getSavedCategories(gson: Gson): List<Category> {
@@ -170,6 +172,7 @@ class DBHelper(val context: Context) : SQLiteOpenHelper(context, DBConfig.DB_NAM
                     listCategories.add(category)
             } while (cursor.moveToNext())
         }
+        cursor.close()
 
         return listCategories
     }

@@ -2,8 +2,9 @@ package com.example.computer.starterandroid.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
-class Category {
+class Category : Serializable {
     @Expose
     @SerializedName("bg_res")
     var bgRes: Int? = null

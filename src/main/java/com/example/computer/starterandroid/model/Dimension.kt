@@ -2,11 +2,12 @@ package com.example.computer.starterandroid.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * Image size as sent by the server; any field may be absent.
  */
-class Dimension {
+class Dimension : Serializable {
     @Expose
     @SerializedName("height")
     val height: Int? = null

@@ -2,11 +2,12 @@ package com.example.computer.starterandroid.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 
 /**
  * One image entry; dimension, path and url may each be null.
  */
-class Image {
+class Image : Serializable {
     @Expose
     @SerializedName("dimension")
     val dimension: Dimension? = null

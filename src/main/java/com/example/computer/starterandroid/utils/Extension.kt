@@ -214,10 +214,10 @@ fun Long.toReadbleDate() : String {
 }
 
 /**
- * Only the first character is checked, so leading whitespace gives false. An empty string throws
- * StringIndexOutOfBoundsException.
+ * Only the first character is checked, so leading whitespace gives false, and so does an empty
+ * string.
  */
-fun isJSONArray(data: String): Boolean = data[0].toString() == "["
+fun isJSONArray(data: String): Boolean = data.startsWith("[")
 
 /**
  * True when any element serialises to something starting with "[". Input that does not parse as a
@@ -244,12 +244,11 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
     for (i in 0 until parseData.length()) {
         val dataJSONObject = parseData.optJSONObject(i)
         if (dataJSONObject != null) {
-            // The content is turned into a string so an array can be spotted by its leading
-            // bracket. A missing key becomes "null", which is not an array, so the object is kept
-            // unchanged.
+            // Only a content that is a JSON array is flattened. A missing key, or a plain string
+            // (even one that starts with a bracket), keeps the object unchanged.
             val dataContent = dataJSONObject.opt("content").toString()
             LogUtils.d("DataContent = $dataContent")
-            if (isJSONArray(dataContent)) {
+            if (dataJSONObject.optJSONArray("content") != null) {
                 // If any element of the content is itself an array, the whole content is flattened
                 // recursively and no inline merging happens at this level.
                 if (isJSONArrayContainSubArray(dataContent)) {
@@ -269,14 +268,24 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
                             || (type == NewsDetailItem.TYPE_TEXT_LINK)
                         ){
                             if(type == NewsDetailItem.TYPE_TEXT_LINK) {
-                                if(isJSONArray(jsonObject.opt("content").toString())){
+                                // Pending inline text is emitted before the link so the output
+                                // keeps the source order.
+                                if(currentHtmlText.isNotEmpty()) {
+                                    val newsDetailItemComplex = NewsDetailItem()
+                                    newsDetailItemComplex.type = NewsDetailItem.TYPE_TEXT
+                                    newsDetailItemComplex.content = currentHtmlText
+                                    newsDetailItemComplex.html = currentHtmlText
+                                    listData.add(JSONObject(gson.toJson(newsDetailItemComplex)))
+                                    currentHtmlText = ""
+                                }
+                                if(jsonObject.optJSONArray("content") != null){
                                     val subArrayContent = jsonObject.optJSONArray("content")
                                     listData.addAll(getListNewsDetailItemJSON(subArrayContent, gson))
                                 } else {
                                     // A link is skipped only when it is the last item and directly
                                     // follows a plain text, italic or strong object, since the
-                                    // inline run before it already tried to absorb it. In every
-                                    // other position it is kept as its own item.
+                                    // inline run before it already absorbed it. In every other
+                                    // position it is kept as its own item.
                                     if((i == jsonArrayContent.length() - 1)
                                         && (i-1 >= 0)
                                         && !isJSONArray(jsonArrayContent.opt(i-1).toString())
@@ -309,7 +318,7 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
                                     //Merge with a trailing link
                                     if(!isJSONArray(jsonArrayContent.opt(i+1).toString())
                                         && jsonArrayContent.optJSONObject(i + 1) != null
-                                        && !isJSONArray(jsonArrayContent.optJSONObject(i + 1).opt("content").toString())
+                                        && jsonArrayContent.optJSONObject(i + 1).optJSONArray("content") == null
                                         && jsonArrayContent.optJSONObject(i + 1).optString("type") != null
                                         && jsonArrayContent.optJSONObject(i + 1).optString("type") == "link" ) {
                                         // At the second-to-last index, a following non-array item
@@ -323,6 +332,7 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
                                         newsDetailItemComplex.content = currentHtmlText + linkItemData.htmlCode
                                         newsDetailItemComplex.html = currentHtmlText + linkItemData.htmlCode
                                         listData?.add(JSONObject(gson.toJson(newsDetailItemComplex)))
+                                        currentHtmlText = ""
                                     }
                                 }
                             }
@@ -434,7 +444,7 @@ fun inflateView(parent: ViewGroup, resId: Int) = LayoutInflater.from(parent.cont
 fun generateSource(link: String): NewsDetailItem{
     val newsDetailItemComplex = NewsDetailItem()
     newsDetailItemComplex.type = NewsDetailItem.TYPE_TEXT
-    newsDetailItemComplex.content = "<b>Source: </b><a href=\"$link\"</a>"
+    newsDetailItemComplex.content = "<b>Source: </b><a href=\"$link\"></a>"
     // The html form repeats the link as its visible text.
     newsDetailItemComplex.html = "<b>Source: </b><a href=\"$link\">$link</a>"
     return newsDetailItemComplex

@@ -130,8 +130,9 @@ class PreferenceUtils(application: Application) {
     }
 
     fun clearAllListNews() {
-        // Matching keys are collected first, then each is removed with its own commit. Entries in
-        // Constant.listDataMap are not touched.
+        // Matching keys are collected first, then each is removed with its own commit. The news
+        // lists themselves live in Constant.listDataMap, which is emptied too.
+        Constant.listDataMap.clear()
         mPreference?.all?.keys?.filter { key ->
             key.startsWith("Time_") || key.startsWith("Image_")
         }?.forEach { keyInPreference ->

@@ -10,12 +10,13 @@ import com.loopj.android.http.JsonHttpResponseHandler
 
 import cz.msebera.android.httpclient.Header
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class ListCategoryPresenter(val listCategoryView: IListCategoryView) : BasePresenter() {
     var isLoading = false
     fun getListCategory() {
-        // Blocks overlapping requests; isLoading is cleared only inside onSuccess.
+        // Blocks overlapping requests; isLoading is cleared once the request succeeds or fails.
         if (!isLoading) {
             isLoading = true
             listCategoryView.showLoading()
@@ -35,6 +36,24 @@ class ListCategoryPresenter(val listCategoryView: IListCategoryView) : BasePrese
                         val listCategoryResponse = mGson.fromJson(response.toString(), ListCategoryResponse::class.java)
                         listCategoryView.onGetListCategory(listCategoryResponse.categories)
                     }
+                    isLoading = false
+                    listCategoryView.hideLoading()
+                }
+
+                override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseString: String?, throwable: Throwable?) {
+                    super.onFailure(statusCode, headers, responseString, throwable)
+                    isLoading = false
+                    listCategoryView.hideLoading()
+                }
+
+                override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: JSONArray?) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse)
+                    isLoading = false
+                    listCategoryView.hideLoading()
+                }
+
+                override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse)
                     isLoading = false
                     listCategoryView.hideLoading()
                 }

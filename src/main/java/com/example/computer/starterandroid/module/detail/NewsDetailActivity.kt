@@ -260,18 +260,20 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
         val ivLarge = dialog.findViewById<View>(R.id.ivTickLarge)
         val cbApplyAll = dialog.findViewById<View>(R.id.cbApplyAll) as CheckBox
         
-        // Starts at normal whatever size is stored. Only tapping a row changes it.
+        // Starts at the stored size, normal when none is stored. Tapping a row changes it.
         var textSizeDimen = R.dimen.text_detail_normal
         val textDimenSizeString = presenter.mPreferenceUtils.getTextSize()
         when (textDimenSizeString) {
             "small" -> {
                 ivSmall?.visibility = View.VISIBLE
+                textSizeDimen = R.dimen.text_detail_small
             }
             "normal" -> {
                 ivNormal?.visibility = View.VISIBLE
             }
             "large" -> {
                 ivLarge?.visibility = View.VISIBLE
+                textSizeDimen = R.dimen.text_detail_large
             }
         }
         

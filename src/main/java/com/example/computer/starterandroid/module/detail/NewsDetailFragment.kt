@@ -244,8 +244,8 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
             threadParseNewsDetail?.interrupt()
             threadParseNewsDetail = null
         }
-        // Parsing runs on its own thread and only appends to adapter.listItem. Every
-        // notifyDataSetChanged is posted back to the UI thread through runOnUiThread.
+        // Parsing runs on its own thread. The rows are appended to adapter.listItem and notified on
+        // the UI thread through runOnUiThread.
         threadParseNewsDetail = Thread(object : Runnable {
             override fun run() {
 
@@ -268,28 +268,27 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                             listNewsDetail.removeAt(0)//remove first item if item is image
                         }
 
-                        //add items
-                        Constant.listNativeAds.shuffle()
-                        for (item in listNewsDetail) {
-                            if (!item.isBadItem) {
-                                adapter?.listItem?.add(item)
-                            }
-                        }
-
-                        //add source
-                        LogUtils.d("Source = ${news?.source}")
-                        adapter?.listItem?.add(generateSource("${news?.source}"))
-
-                        val canAddNativeAds =
-                            newsDetailPresenter.mPreferenceUtils.isEnableBannerInRecyclerViewDetail
-                        // The ad at index 1 is appended at the end now. The ad at index 0 is
-                        // inserted later, once the visible range is known.
-                        if (canAddNativeAds && Constant.listNativeAds.size > 1) {
-                            adapter?.listItem?.add(Constant.listNativeAds[1])
-                        }
-
                         mActivity?.runOnUiThread(object : Runnable {
                             override fun run() {
+                                //add items
+                                Constant.listNativeAds.shuffle()
+                                for (item in listNewsDetail) {
+                                    if (!item.isBadItem) {
+                                        adapter?.listItem?.add(item)
+                                    }
+                                }
+
+                                //add source
+                                LogUtils.d("Source = ${news?.source}")
+                                adapter?.listItem?.add(generateSource("${news?.source}"))
+
+                                val canAddNativeAds =
+                                    newsDetailPresenter.mPreferenceUtils.isEnableBannerInRecyclerViewDetail
+                                // The ad at index 1 is appended at the end now. The ad at index 0
+                                // is inserted later, once the visible range is known.
+                                if (canAddNativeAds && Constant.listNativeAds.size > 1) {
+                                    adapter?.listItem?.add(Constant.listNativeAds[1])
+                                }
                                 val timeNotify = System.currentTimeMillis()
                                 LogUtils.d("timeStartNotify = $timeNotify : ${news?.title}")
                                 hideLoading()
@@ -410,28 +409,30 @@ class NewsDetailFragment : BaseFragment(), INewsDetailView {
                 // related item is dropped too.
                 val listFilter = relatedNews.filter { "${it.id}" != "${news?.id}" }.toMutableList()
 
-                if (newsDetailPresenter.relatedNewPage == 1) {
-                    listFilter.shuffle()
-                    // On page 1 the whole filtered list is stored as one row at index 2. It is the
-                    // same list object, so the shuffle below also reorders that row.
-                    adapter?.listItem?.add(2, listFilter)
-                }
-
-                listFilter.shuffle()
-                // An ad goes before every third item. Seven items get ads before items 3 and 6.
-                for ((index, item) in listFilter.withIndex()) {
-                    if (index > 0
-                        && index % 3 == 0
-                        && Constant.listNativeAds.size > 0
-                    ) {
-                        Constant.listNativeAds.shuffle()
-                        adapter?.listItem?.add(Constant.listNativeAds[0])
-                    }
-                    adapter?.listItem?.add(item)
-                }
-
+                // The rows are added on the UI thread, right before the notify.
                 mActivity?.runOnUiThread(object : Runnable {
                     override fun run() {
+                        if (newsDetailPresenter.relatedNewPage == 1) {
+                            listFilter.shuffle()
+                            // On page 1 the whole filtered list is stored as one row at index
+                            // 2. It is the same list object, so the shuffle below also
+                            // reorders that row.
+                            adapter?.listItem?.add(2, listFilter)
+                        }
+
+                        listFilter.shuffle()
+                        // An ad goes before every third item. Seven items get ads before
+                        // items 3 and 6.
+                        for ((index, item) in listFilter.withIndex()) {
+                            if (index > 0
+                                && index % 3 == 0
+                                && Constant.listNativeAds.size > 0
+                            ) {
+                                Constant.listNativeAds.shuffle()
+                                adapter?.listItem?.add(Constant.listNativeAds[0])
+                            }
+                            adapter?.listItem?.add(item)
+                        }
                         val timeUI = System.currentTimeMillis()
                         adapter?.notifyDataSetChanged()
                         hideLoading()

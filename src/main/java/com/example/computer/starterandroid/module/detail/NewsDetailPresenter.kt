@@ -25,7 +25,8 @@ class NewsDetailPresenter(val newsDetailView: INewsDetailView)
     var canLoadMoreRelated = true
 
     fun getNewsDetail(newsId: String) {
-        // A call made while a detail request is still running is dropped, not queued.
+        // A call made while a detail request is still running is dropped, not queued; the flag is
+        // cleared once the request succeeds or fails.
         if (!isLoading) {
             isLoading = true
             newsDetailView.showLoading()
@@ -34,6 +35,7 @@ class NewsDetailPresenter(val newsDetailView: INewsDetailView)
             ConnectionUtils.getNewsDetail(newsId, object : JsonHttpResponseHandler() {
                 override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: JSONObject?) {
                     super.onSuccess(statusCode, headers, response)
+                    isLoading = false
                     LogUtils.d("TimeGetNewsDetal: ${System.currentTimeMillis() - timeGetApi}")
                     val b = Bundle()
                     // Elapsed milliseconds from just before the request to the success callback;
@@ -41,6 +43,24 @@ class NewsDetailPresenter(val newsDetailView: INewsDetailView)
                     b.putLong(Constant.KEY_TIME, System.currentTimeMillis() - timeGetApi)
                     logEvent(Constant.TIME_GET_NEWS_DETAIL, b)
                     newsDetailView.onGetNewsDetail(response)
+                }
+
+                override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: JSONObject?) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse)
+                    isLoading = false
+                    newsDetailView.hideLoading()
+                }
+
+                override fun onFailure(statusCode: Int, headers: Array<out Header>?, throwable: Throwable?, errorResponse: JSONArray?) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse)
+                    isLoading = false
+                    newsDetailView.hideLoading()
+                }
+
+                override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseString: String?, throwable: Throwable?) {
+                    super.onFailure(statusCode, headers, responseString, throwable)
+                    isLoading = false
+                    newsDetailView.hideLoading()
                 }
             })
         }
@@ -57,6 +77,7 @@ class NewsDetailPresenter(val newsDetailView: INewsDetailView)
             ConnectionUtils.getListNewsInCategory(news.category?.id.toString(), relatedNewPage, object : JsonHttpResponseHandler() {
                 override fun onSuccess(statusCode: Int, headers: Array<out Header>?, response: JSONObject?) {
                     super.onSuccess(statusCode, headers, response)
+                    isLoadingRelated = false
                     val b = Bundle()
                     b.putLong(Constant.KEY_TIME, System.currentTimeMillis() - timeGetApi)
                     logEvent(Constant.TIME_GET_CATEGORY_DETAIL, b)

@@ -24,9 +24,9 @@ class ImageFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The PhotoView is built in code once and kept in this field. Index 0 puts it beneath the
-        // other children of rlParent, such as the loading indicator.
-        if(ivImage == null){
+        // The PhotoView is built in code for each new view and kept in this field. Index 0 puts it
+        // beneath the other children of rlParent, such as the loading indicator.
+        if(ivImage?.parent != rlParent){
             ivImage = PhotoView(rlParent.context)
             val params = RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -87,34 +87,33 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
     }
 
     override fun onGetListNewsResponse(listNewsResponse: ListNewsResponse?) {
-        // The merge runs on a worker thread and only the adapter notifications go back to the UI
-        // thread. Items whose containNews check finds a match are skipped, so a repeated page adds
-        // nothing twice.
+        // The merge and the adapter notifications run on the UI thread, so the list never changes
+        // under the RecyclerView. Items whose containNews check finds a match are skipped, so a
+        // repeated page adds nothing twice.
         Thread(Runnable {
             // A null or empty news list does nothing here: the refresh indicator stays on and
             // isLoading is not reset.
             if (listNewsResponse != null && listNewsResponse.news != null && listNewsResponse.news!!.isNotEmpty()) {
 
                 val timePrepareData = System.currentTimeMillis()
-                adapter?.let {
-                    for (news in listNewsResponse.news!!) {
-                        if (!it.containNews(news))
-                            it.listData.add(news)
-                    }
-                }
-
-                videoAdapter?.let {
-                    for (news in listNewsResponse.news!!) {
-                        if (!it.containNews(news))
-                            it.listData.add(news)
-                    }
-                }
-
                 // Here isLoading is cleared on the worker thread before the UI notify.
                 // onGetListNewest clears it on the UI thread after notifying.
                 listNewsPresenter.isLoading = false
                 LogUtils.d("TimePrepareData cate $categoryName = ${System.currentTimeMillis() - timePrepareData}")
                 mActivity?.runOnUiThread {
+                    adapter?.let {
+                        for (news in listNewsResponse.news!!) {
+                            if (!it.containNews(news))
+                                it.listData.add(news)
+                        }
+                    }
+
+                    videoAdapter?.let {
+                        for (news in listNewsResponse.news!!) {
+                            if (!it.containNews(news))
+                                it.listData.add(news)
+                        }
+                    }
                     hideLoading()
                     val timeNotify = System.currentTimeMillis()
                     adapter?.notifyDataSetChanged()
@@ -231,17 +230,18 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
                         }
                     }
                     LogUtils.d("ListDataSize = ${listData.size}")
-                    if (listData.size > 0) {
-                        if (adapter != null && adapter?.listData != null)
-                            adapter?.listData?.addAll(listData)
-                        if (videoAdapter != null && videoAdapter?.listData != null)
-                            videoAdapter?.listData?.addAll(listData)
-                    }
                     // The page advances even when no items were parsed.
                     listNewsPresenter.page++
                     LogUtils.d("TimePrepareData cate $categoryName = ${System.currentTimeMillis() - timePrepareData}")
 
+                    // The parsed items join the adapters on the UI thread, right before the notify.
                     mActivity?.runOnUiThread {
+                        if (listData.size > 0) {
+                            if (adapter != null && adapter?.listData != null)
+                                adapter?.listData?.addAll(listData)
+                            if (videoAdapter != null && videoAdapter?.listData != null)
+                                videoAdapter?.listData?.addAll(listData)
+                        }
                         val timeNotify = System.currentTimeMillis()
                         hideLoading()
                         adapter?.notifyDataSetChanged()
@@ -267,8 +267,7 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
                         AdListener() {
                     override fun onAdClosed() {
                         super.onAdClosed()
-                        (it as MainActivity).popUp
-                        getAdRequest()
+                        (it as MainActivity).popUp.loadAd(getAdRequest())
 
                         var pos = 0
                         // Ids are matched as strings. If nothing matches, pos stays 0 and the

@@ -127,7 +127,7 @@ class ListNewsGridAdapter(val listNews: List<Any>, val itemWidth: Int, var newsO
                     .placeholder(R.drawable.img_holder_new)
                     .transforms(CenterCrop(), RoundedCorners(rounedCorner))
             ).into(itemView.findViewById<RoundedImageView>(R.id.ivThumbnailSearchResult))
-            itemView.findViewById<TextView>(R.id.tvTag)?.text = news.category?.displayName.toString()
+            itemView.findViewById<TextView>(R.id.tvTag)?.text = news.category?.displayName ?: ""
             itemView.findViewById<TextView>(R.id.tvTitleSearchResult)?.text = news.title
             // With no listener set, tapping the option button does nothing.
             itemView.findViewById<ImageView>(R.id.btOption)?.setOnClickListener {

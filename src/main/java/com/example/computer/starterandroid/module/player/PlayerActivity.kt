@@ -195,7 +195,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, ExoPlayer.EventList
                     // treat as MATCH_PARENT.
                     vv.layoutParams.height = desiredHeight
                     LogUtils.d("desiredHeight = $desiredHeight")
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     vToolBar.visibility = View.VISIBLE
                 }
             }
@@ -301,7 +301,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, ExoPlayer.EventList
         } else {
             vv.layoutParams.height = desiredHeight
             LogUtils.d("desiredHeight = $desiredHeight")
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             vToolBar.visibility = View.VISIBLE
         }
     }
@@ -324,9 +324,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, ExoPlayer.EventList
         threadParseLink = null
         threadGetLinks?.cancel(true)
         threadGetLinks = null
-        if (Util.SDK_INT > 23) {
-            releasePlayer()
-        }
+        releasePlayer()
     }
 
     fun showLoading(msg: String) {

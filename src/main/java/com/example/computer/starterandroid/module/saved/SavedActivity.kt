@@ -47,6 +47,6 @@ class SavedActivity : BaseActivity() {
         // run.
         popUp = InterstitialAd(this)
         popUp.adUnitId = this.getString(R.string.banner_inter_id)
-        getAdRequest()
+        popUp.loadAd(getAdRequest())
     }
 }

@@ -30,8 +30,8 @@ class SavedFragment : BaseFragment(), ISavedView {
 
     /**
      * Runs on the worker thread, so list and view changes are posted to the UI thread. If the
-     * fragment has no activity or adapter, the result is dropped. Items are appended to what the
-     * adapter already holds.
+     * fragment has no activity or adapter, the result is dropped; with no view, only the list is
+     * filled. Items are appended to what the adapter already holds.
      */
     override fun onGetListSaved(listSavedNews: List<News>) {
         mActivity?.runOnUiThread {
@@ -40,9 +40,9 @@ class SavedFragment : BaseFragment(), ISavedView {
                 it.notifyDataSetChanged()
                 // The empty placeholder shows only when the list has no items after the load.
                 if (it.listResult.isEmpty()) {
-                    view!!.llEmpty?.visibility = View.VISIBLE
+                    view?.llEmpty?.visibility = View.VISIBLE
                 } else {
-                    view!!.llEmpty?.visibility = View.GONE
+                    view?.llEmpty?.visibility = View.GONE
                 }
             }
         }
@@ -56,9 +56,10 @@ class SavedFragment : BaseFragment(), ISavedView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Setup and the first load run only while no adapter exists yet.
+        // Setup and the first load run only while no adapter exists yet; a new view gets the
+        // layout manager and the kept adapter each time.
+        this.view!!.rvSaved?.layoutManager = LinearLayoutManager(mActivity)
         if (adapter == null || adapter?.itemCount!! < 0) {
-            this.view!!.rvSaved?.layoutManager = LinearLayoutManager(mActivity)
             adapter = SavedAdapter(mutableListOf(), object : SavedAdapter.SavedAdapterNewsSelectListener {
                 override fun onRemoveNews(news: News) {
                     adapter?.let {
@@ -87,8 +88,7 @@ class SavedFragment : BaseFragment(), ISavedView {
                             it.setInterAdsListener(object : AdListener() {
                                 override fun onAdClosed() {
                                     super.onAdClosed()
-                                    it.popUp
-                                    getAdRequest()
+                                    it.popUp.loadAd(getAdRequest())
                                     savedPresenter.logEvent(Constant.ACTION_CLICK_FROM_LIST_BOOKMARK)
                                     //save to shared reference
                                     savedPresenter.mPreferenceUtils.saveViewNewsCount()
@@ -139,11 +139,11 @@ class SavedFragment : BaseFragment(), ISavedView {
                 }
 
             })
-            this.view!!.rvSaved?.adapter = adapter
             // Must follow adapter creation, since onGetListSaved drops results while adapter is
             // null.
             savedPresenter.getAllSavedNews()
         }
+        this.view!!.rvSaved?.adapter = adapter
     }
 
 

@@ -15,6 +15,8 @@ class SavedPresenter(val savedView: ISavedView) : BasePresenter() {
             Thread(Runnable {
                 val listSavedNews = mDBHelper.getSavedNews(mGson)
                 savedView.onGetListSaved(listSavedNews)
+                isLoading = false
+                savedView.hideLoading()
             }).start()
         }
     }

@@ -100,7 +100,7 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
                         showDetail(list, pos)
 
                         popUp?.let {
-                            getAdRequest()
+                            it.loadAd(getAdRequest())
                         }
                     }
 
@@ -145,7 +145,10 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 LogUtils.d("Search: ${searchBar?.text.toString()}")
                 val text = searchBar?.text.toString()
-                if (text.isEmpty()) makeToast(R.string.search_alert_keyword_empty)
+                if (text.isEmpty()) {
+                    makeToast(R.string.search_alert_keyword_empty)
+                    return true
+                }
 
                 if (searchPresenter.isSearching) {
                 }
@@ -237,11 +240,11 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
     }
 
     override fun onError() {
-        // When online, this retries the same keyword and page.
+        // When online, the error message's retry searches the same keyword and page again.
         if (!isConnected()) {
             llNoConnection?.visibility = View.VISIBLE
             showErrorNoConnection(clParent)
-        } else {
+        } else showErrorMessage(clParent) {
             llNoConnection?.visibility = View.GONE
             val keyword = currentKeyword
             if (keyword.isNotEmpty()) {
@@ -262,9 +265,9 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
     fun initAds() {
         popUp = InterstitialAd(this)
         popUp?.adUnitId = this.getString(R.string.banner_inter_id)
-        getAdRequest()
+        popUp?.loadAd(getAdRequest())
         adView?.let {
-            getAdRequest()
+            it.loadAd(getAdRequest())
         }
     }
 }

@@ -32,7 +32,8 @@ class SplashActivity : BaseActivity(), ISplashView {
         // SplashPresenter calls this from a worker thread, so the UI work is posted to the main
         // thread.
         runOnUiThread {
-            // While paused, this callback does nothing and no navigation comes from it.
+            // While paused, the callback is kept and replayed by onResume.
+            pendingTimeExecute = if (isActive) null else timeExecute
             if (isActive) {
                 // If the fetch already used up the splash time, move on at once. Otherwise wait
                 // the rest, for example 1500 - 400 = 1100 ms.
@@ -131,14 +132,26 @@ class SplashActivity : BaseActivity(), ISplashView {
     var notificationData: String = ""
 
     var isActive = false
+
+    /**
+     * The fetch time of a categories callback that arrived while paused, or null.
+     */
+    var pendingTimeExecute: Long? = null
+
     override fun onResume() {
         super.onResume()
         isActive = true
+        pendingTimeExecute?.let { onGetCategoriesSuccess(it) }
     }
 
     override fun onPause() {
         super.onPause()
         isActive = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timerSplash?.cancel()
     }
 
     /**

@@ -72,8 +72,7 @@ class CategoryDetailActivity : BaseActivity(), ICategoryDetailView {
                     override fun onAdClosed() {
                         super.onAdClosed()
                         showDetail(listRawData, listRawData.indexOf(news))
-                        popUp
-                        getAdRequest()
+                        popUp.loadAd(getAdRequest())
                     }
                 })
                 // With viewPerInter = 3, counts 3, 6, 9… qualify. The viewNewsCount > 0 check is
@@ -179,10 +178,10 @@ class CategoryDetailActivity : BaseActivity(), ICategoryDetailView {
     fun initAds() {
         popUp = InterstitialAd(this)
         popUp.adUnitId = getString(R.string.banner_inter_id)
-        getAdRequest()
+        popUp.loadAd(getAdRequest())
 
         if (adView != null) {
-            getAdRequest()
+            adView.loadAd(getAdRequest())
         }
 
     }
