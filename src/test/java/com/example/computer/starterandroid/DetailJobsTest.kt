@@ -302,6 +302,15 @@ class DetailJobsTest {
     }
 
     @Test
+    fun detailKeepsItsNewsWhenRecreated() {
+        val list = news("cate/1").take(2)
+        open(list, 1)
+        val c = opened.last().recreate() // a rotation
+        assertFalse(c.get().isFinishing)
+        assertEquals(list.map { it.id }, (c.get() as NewsDetailActivity).listNews!!.map { it.id })
+    }
+
+    @Test
     fun detailClosesWithoutTimeOrWithEmptyList() {
         assertTrue(build(NewsDetailActivity::class.java, Intent(app, NewsDetailActivity::class.java)).isFinishing)
         assertTrue(open(emptyList(), 0).isFinishing)

@@ -223,8 +223,8 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         unregisterEventBus()
         // Drops the cached list stored under "Time_" + time, the same time key this screen loaded
-        // its news with, so the entry goes once the screen is gone.
-        var list = Constant.listDataMap.remove("Time_" + time)
+        // its news with, so the entry goes once the screen is gone; a recreated screen reads it again.
+        var list = if (isFinishing) Constant.listDataMap.remove("Time_" + time) else null
         LogUtils.d("ListRemoveSize = " + list?.size)
         list = null
     }
