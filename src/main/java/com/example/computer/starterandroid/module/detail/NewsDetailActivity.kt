@@ -223,7 +223,8 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         unregisterEventBus()
         // Drops the cached list stored under "Time_" + time, the same time key this screen loaded
-        // its news with, so the entry goes once the screen is gone; a recreated screen reads it again.
+        // its news with, so the entry goes once the screen finishes; a screen recreated after a
+        // configuration change reads it again.
         var list = if (isFinishing) Constant.listDataMap.remove("Time_" + time) else null
         LogUtils.d("ListRemoveSize = " + list?.size)
         list = null

@@ -33,9 +33,9 @@ class ListNewsPresenter(val listNewsView: IListNewsView) : BasePresenter() {
                     logEvent(Constant.TIME_GET_HOME, Bundle().apply {
                         putLong(Constant.KEY_TIME, System.currentTimeMillis() - timeGetApi)
                     })
-                    // Only a meta status of 200 reaches the view, which clears isLoading once the page
-                    // is shown. Any other status produces neither data nor onError, and frees the
-                    // guard here.
+                    // Only a meta status of 200 reaches the view, which clears isLoading once the
+                    // page is shown. Any other status produces neither data nor onError, and frees
+                    // the guard here.
                     if (response?.optJSONObject("meta")?.optInt("status") == 200) {
                         // A 200 response must carry a "response" object, otherwise the non-null
                         // assertion throws.
