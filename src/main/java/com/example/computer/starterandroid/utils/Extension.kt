@@ -262,22 +262,26 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
                     for (i in 0 until jsonArrayContent.length()) {
                         val jsonObject = jsonArrayContent.optJSONObject(i)
                         val type = jsonObject.optString("type")
+                        // Pending inline text is emitted before a link or a block so the output
+                        // keeps the source order.
+                        if (type != NewsDetailItem.TYPE_STRONG
+                            && type != NewsDetailItem.TYPE_TEXT
+                            && type != NewsDetailItem.TYPE_TEXT_ITALIC
+                            && currentHtmlText.isNotEmpty()
+                        ) {
+                            val newsDetailItemComplex = NewsDetailItem()
+                            newsDetailItemComplex.type = NewsDetailItem.TYPE_TEXT
+                            newsDetailItemComplex.content = currentHtmlText
+                            newsDetailItemComplex.html = currentHtmlText
+                            listData.add(JSONObject(gson.toJson(newsDetailItemComplex)))
+                            currentHtmlText = ""
+                        }
                         if ((type == NewsDetailItem.TYPE_STRONG)
                             || (type == NewsDetailItem.TYPE_TEXT)
                             || (type == NewsDetailItem.TYPE_TEXT_ITALIC)
                             || (type == NewsDetailItem.TYPE_TEXT_LINK)
                         ){
                             if(type == NewsDetailItem.TYPE_TEXT_LINK) {
-                                // Pending inline text is emitted before the link so the output
-                                // keeps the source order.
-                                if(currentHtmlText.isNotEmpty()) {
-                                    val newsDetailItemComplex = NewsDetailItem()
-                                    newsDetailItemComplex.type = NewsDetailItem.TYPE_TEXT
-                                    newsDetailItemComplex.content = currentHtmlText
-                                    newsDetailItemComplex.html = currentHtmlText
-                                    listData.add(JSONObject(gson.toJson(newsDetailItemComplex)))
-                                    currentHtmlText = ""
-                                }
                                 if(jsonObject.optJSONArray("content") != null){
                                     val subArrayContent = jsonObject.optJSONArray("content")
                                     listData.addAll(getListNewsDetailItemJSON(subArrayContent, gson))
@@ -337,19 +341,7 @@ fun getListNewsDetailItemJSON(parseData: JSONArray, gson: Gson): MutableList<JSO
                                 }
                             }
                         } else {
-                            //Add this as a block
-                            if(currentHtmlText != null && currentHtmlText.isNotEmpty()) {
-                                //Add the currentHtmlText first
-                                val newsDetailItemComplex = NewsDetailItem()
-                                // Pending inline text is emitted before the block so the output
-                                // keeps the source order.
-                                newsDetailItemComplex.type = NewsDetailItem.TYPE_TEXT
-                                newsDetailItemComplex.content = currentHtmlText
-                                newsDetailItemComplex.html = currentHtmlText
-                                listData?.add(JSONObject(gson.toJson(newsDetailItemComplex)))
-                                currentHtmlText = ""
-                            }
-                            //Add the other type next
+                            //Add this as a block, after the pending text emitted above
                             listData?.add(jsonObject)
                         }
                     }
