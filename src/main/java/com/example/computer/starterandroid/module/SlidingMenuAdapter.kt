@@ -119,12 +119,11 @@ class SlidingMenuAdapter (val listData :  List<Any>, var categorySelectListener 
     inner class HeaderViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         init {
-            // Clicked view ids are compared against the app module's R
             val clickListener = View.OnClickListener {
                 // Clicks from any other view do nothing.
-                if (it?.id == com.news.wow.R.id.btCloseSlidingMenu)
+                if (it?.id == R.id.btCloseSlidingMenu)
                     categorySelectListener?.closeSlidingMenu()
-                else if (it?.id == com.news.wow.R.id.tvSearch) {
+                else if (it?.id == R.id.tvSearch) {
 
                     itemView.findViewById<EditText>(R.id.etSearchNavigation)?.requestFocus()
                     // The holder's context must be an Activity, or this cast throws.

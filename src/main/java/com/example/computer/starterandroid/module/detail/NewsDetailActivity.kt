@@ -37,13 +37,13 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
     
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.news.wow.R.id.btBack -> {
+            R.id.btBack -> {
                 onBackPressed()
             }
-            com.news.wow.R.id.btFontSize -> {
+            R.id.btFontSize -> {
                 showDialogFontSize()
             }
-            com.news.wow.R.id.btComment -> {
+            R.id.btComment -> {
                 if (listNews != null) {
                     val news = listNews!![vpNewsDetail.currentItem]
                     
@@ -52,13 +52,13 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
                     showActivity(FbCommentsActivity::class.java, b)
                 }
             }
-            com.news.wow.R.id.btShare -> {
+            R.id.btShare -> {
                 if (listNews != null) {
                     val news = listNews!![vpNewsDetail.currentItem]
                     shareNews(this, news)
                 }
             }
-            com.news.wow.R.id.btBookmark -> {
+            R.id.btBookmark -> {
                 val news = listNews!![vpNewsDetail.currentItem]
                 val newsSaved = presenter.mDBHelper.checkNewsSaved(news.id.toString())
                 if (newsSaved) {

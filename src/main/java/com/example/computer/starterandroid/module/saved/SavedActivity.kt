@@ -27,7 +27,7 @@ class SavedActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         // Replaces whatever fragment is in the content container. The tag is the container id
         // turned into a string.
-        transaction.replace(com.news.wow.R.id.content, baseFragment, R.id.container.toString())
+        transaction.replace(R.id.content, baseFragment, R.id.container.toString())
         transaction.disallowAddToBackStack()
         // Commits even after state is saved, so this swap can be lost if the activity is restored.
         transaction.commitAllowingStateLoss()

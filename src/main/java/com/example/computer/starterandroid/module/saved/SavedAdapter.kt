@@ -43,8 +43,8 @@ class SavedAdapter(val listResult: MutableList<News>, var listener: SavedAdapter
             val clickListenerOpen = View.OnClickListener {
                 when (it?.id) {
                     // Passes the adapter's own backing list along with the item, not a copy.
-                    com.news.wow.R.id.clItem -> listener?.onNewsSelect(news, listResult)
-                    com.news.wow.R.id.btRemove -> listener?.onRemoveNews(news)
+                    R.id.clItem -> listener?.onNewsSelect(news, listResult)
+                    R.id.btRemove -> listener?.onRemoveNews(news)
                 }
             }
 

@@ -212,8 +212,8 @@ class SearchActivity : BaseActivity(), ISearchView, View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.news.wow.R.id.btBack -> onBackPressed()
-            com.news.wow.R.id.btClose -> searchBar?.setText("")
+            R.id.btBack -> onBackPressed()
+            R.id.btClose -> searchBar?.setText("")
         }
     }
 
