@@ -31,10 +31,10 @@ class WowFBMessagingService : FirebaseMessagingService() {
 
     var fbMessagingServicePresenter: BasePresenter? = null
 
-    override fun onMessageReceived(p0: RemoteMessage?) {
-        super.onMessageReceived(p0)
-        LogUtils.d("p0 = $p0 ; keyset = ${p0?.data}")
-        p0?.data?.let {
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        super.onMessageReceived(remoteMessage)
+        LogUtils.d("remoteMessage = $remoteMessage ; keyset = ${remoteMessage?.data}")
+        remoteMessage?.data?.let {
             if (it.containsKey(Constant.KEY_CUSTOM_NOTIFICAION)) {
                 LogUtils.d("CustomNotification = ${it.get(Constant.KEY_CUSTOM_NOTIFICAION)}")
                 // The payload must be a JSON object string. JSONObject throws JSONException on

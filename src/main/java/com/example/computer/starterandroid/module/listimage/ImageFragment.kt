@@ -38,8 +38,8 @@ class ImageFragment : BaseFragment() {
             rlParent.addView(ivImage, 0)
         }
         // If the argument is absent, the URL falls back to an empty string.
-        val s = arguments?.getString(Constant.KEY_IMAGE_URL , "")
-        ivImage?.loadImageWithCircleIndicator(s.toString())
+        val imageUrl = arguments?.getString(Constant.KEY_IMAGE_URL , "")
+        ivImage?.loadImageWithCircleIndicator(imageUrl.toString())
     }
 
 }

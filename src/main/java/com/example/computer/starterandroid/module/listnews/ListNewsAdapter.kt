@@ -55,16 +55,16 @@ class ListNewsAdapter(val listData: MutableList<Any>,
     var currentPositionTopTrend = 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val o = listData[position]
+        val item = listData[position]
         val type = getItemViewType(position)
         when (type) {
-            TYPE_TRENDING -> (holder as TopTrendViewHolder).bind(o as List<News>)
-            TYPE_BIG_POST -> (holder as BigPostViewHolder).bind(o as News)
-            TYPE_HORIZONTAL -> (holder as HorizontalPostsViewHolder).bind(o as List<News>)
-            TYPE_FIRST_POST_OF_CATEGORY -> (holder as FirstPostOfCategoryViewHolder).bind(o as News)
-            TYPE_SIMPLE -> (holder as SimpleListViewHolder).setData(o as News)
-            TYPE_ADS -> (holder as NativeAdsViewHolder).bind(o as UnifiedNativeAd)
-            else -> (holder as PostOfCategoryViewHolder).bind(o as News)
+            TYPE_TRENDING -> (holder as TopTrendViewHolder).bind(item as List<News>)
+            TYPE_BIG_POST -> (holder as BigPostViewHolder).bind(item as News)
+            TYPE_HORIZONTAL -> (holder as HorizontalPostsViewHolder).bind(item as List<News>)
+            TYPE_FIRST_POST_OF_CATEGORY -> (holder as FirstPostOfCategoryViewHolder).bind(item as News)
+            TYPE_SIMPLE -> (holder as SimpleListViewHolder).setData(item as News)
+            TYPE_ADS -> (holder as NativeAdsViewHolder).bind(item as UnifiedNativeAd)
+            else -> (holder as PostOfCategoryViewHolder).bind(item as News)
         }
     }
 
@@ -109,8 +109,8 @@ class ListNewsAdapter(val listData: MutableList<Any>,
     override fun getItemViewType(position: Int): Int {
         return if (position == 0) TYPE_BIG_POST
         else {
-            val o = listData[position]
-            if (o is News) TYPE_SIMPLE
+            val item = listData[position]
+            if (item is News) TYPE_SIMPLE
             else TYPE_ADS
         }
     }

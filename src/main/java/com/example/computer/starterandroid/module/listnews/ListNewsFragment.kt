@@ -210,16 +210,16 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
         }
     }
 
-    override fun onGetListNewest(optJSONObject: JSONObject, page: Int) {
+    override fun onGetListNewest(response: JSONObject, page: Int) {
         Thread(Runnable {
-                if (optJSONObject != null) {
+                if (response != null) {
                     val timePrepareData = System.currentTimeMillis()
                     val listData = mutableListOf<News>()
                     // Items under "nHome" come first, then items under "home". A missing key is
                     // skipped. Unlike onGetListNewsResponse, there is no duplicate check here.
                     for (key in listOf("nHome", "home")) {
-                        if (optJSONObject.has(key)) {
-                            val jsonArrayListNews = optJSONObject.optJSONArray(key)
+                        if (response.has(key)) {
+                            val jsonArrayListNews = response.optJSONArray(key)
                             for (i in 0 until jsonArrayListNews.length()) {
                                 val jsonObjectNews = jsonArrayListNews.optJSONObject(i)
                                 val news = listNewsPresenter.mGson.fromJson(
