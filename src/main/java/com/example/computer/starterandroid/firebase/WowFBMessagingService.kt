@@ -102,7 +102,7 @@ class WowFBMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
         // Below API 26 the builder priority decides heads-up display. From 26 on, the channel's
         // IMPORTANCE_HIGH does.
-        if (android.os.Build.VERSION.SDK_INT < 26) builder.setPriority(NotificationCompat.PRIORITY_MAX)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) builder.setPriority(NotificationCompat.PRIORITY_MAX)
         lagerIcon?.let {
             builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(it))
         }

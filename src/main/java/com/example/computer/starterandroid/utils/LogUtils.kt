@@ -19,7 +19,7 @@ object LogUtils {
             if (USE_LIB)
                 Logger.d(message)
             else
-                Log.d("StartProject", message)
+                Log.d(BuildConfig.LOG_TAG, message)
         }
     }
 
@@ -28,7 +28,7 @@ object LogUtils {
             if (USE_LIB)
                 Logger.i(message)
             else
-                Log.i("StartProject", message)
+                Log.i(BuildConfig.LOG_TAG, message)
         }
     }
 
@@ -37,7 +37,7 @@ object LogUtils {
             if (USE_LIB)
                 Logger.e(message)
             else
-                Log.e("StartProject", message)
+                Log.e(BuildConfig.LOG_TAG, message)
         }
     }
 
@@ -46,7 +46,7 @@ object LogUtils {
             if (USE_LIB)
                 Logger.w(message)
             else
-                Log.w("StartProject", message)
+                Log.w(BuildConfig.LOG_TAG, message)
         }
     }
 
@@ -58,6 +58,6 @@ object LogUtils {
             if (USE_LIB)
                 Logger.t(description).json(jsonObject.toString())
             else
-                Log.d("StartProject", "$description: ${jsonObject}")
+                Log.d(BuildConfig.LOG_TAG, "$description: ${jsonObject}")
     }
 }

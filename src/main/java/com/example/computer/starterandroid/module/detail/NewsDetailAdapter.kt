@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 
 import com.example.computer.starterandroid.R
@@ -269,7 +270,7 @@ class NewsDetailAdapter(
             LogUtils.d("VideoViewHolder source = $cover")
             // The item content is used as the video source. A non-empty cover replaces the item
             // thumbnail, but the click still passes the item's own thumbnail.
-            itemView.findViewById<JzvdStd>(R.id.ivVideoThumbnail)?.setUp(newsDetailItem.content.toString(), "", 1)
+            itemView.findViewById<JzvdStd>(R.id.ivVideoThumbnail)?.setUp(newsDetailItem.content.toString(), "", Jzvd.SCREEN_FULLSCREEN)
             if (cover.isNotEmpty()) {
                 itemView.findViewById<JzvdStd>(R.id.ivVideoThumbnail)?.thumbImageView?.loadImage(cover)
             } else {
@@ -303,7 +304,7 @@ class NewsDetailAdapter(
                     // Without a header video URL the player gets no source and only shows the
                     // thumbnail.
                     if (videoHeader.isNotEmpty()) {
-                        findViewById<JzvdStd>(R.id.ivVideoThumbnailHeader)?.setUp(videoHeader, "", 1)
+                        findViewById<JzvdStd>(R.id.ivVideoThumbnailHeader)?.setUp(videoHeader, "", Jzvd.SCREEN_FULLSCREEN)
                     }
                 }
             } else {

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.util.SparseArray
 import android.view.View
@@ -277,7 +278,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, ExoPlayer.EventList
     override fun onStart() {
         super.onStart()
         // Above API 23 the player is created in onStart; onResume covers API 23 and below.
-        if (player == null && Util.SDK_INT > 23) {
+        if (player == null && Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer()
         }
     }
@@ -286,7 +287,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, ExoPlayer.EventList
         super.onResume()
         // The condition reduces to player == null, so onResume also creates the player whenever
         // none exists.
-        if (player == null && (Util.SDK_INT <= 23 || player == null)) {
+        if (player == null && (Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
             initializePlayer()
         }
     }
@@ -329,7 +330,7 @@ class PlayerActivity : BaseActivity(), View.OnClickListener, ExoPlayer.EventList
 
     fun showLoading(msg: String) {
         val lp = RelativeLayout.LayoutParams(70, 70)
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1)
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         lp.topMargin = ((((DeviceUtils.getScreenWidth(this)) * 180 / 300) / 2) - 35)
     }
 
