@@ -26,7 +26,6 @@ import com.example.computer.starterandroid.model.News
 import com.example.computer.starterandroid.model.NewsDetailItem
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.gson.Gson
 
@@ -42,7 +41,6 @@ import org.json.JSONObject
 
 fun ImageView.loadImage(url: String) {
      LogUtils.d("LoadingImage $url")
-    val currentTime = System.currentTimeMillis()
     Glide.with(context)
         .load(url)
         .apply(
@@ -62,7 +60,6 @@ fun ImageView.loadImage(url: String) {
  */
 fun ImageView.loadImageThumbnailSmallItem(url: String) {
     LogUtils.d("LoadingImage $url")
-    val currentTime = System.currentTimeMillis()
     Glide.with(context)
         .load(url)
         .apply(
@@ -79,7 +76,6 @@ fun ImageView.loadImageThumbnailSmallItem(url: String) {
 
 fun ImageView.loadImageThumbnailHorizontalItem(url: String) {
     LogUtils.d("LoadingImage $url")
-    val currentTime = System.currentTimeMillis()
     Glide.with(context)
         .load(url)
         .apply(
@@ -99,7 +95,6 @@ fun ImageView.loadImageThumbnailHorizontalItem(url: String) {
  */
 fun ImageView.loadImageIcon(url: String) {
     LogUtils.d("LoadingImageIcon $url")
-    val currentTime = System.currentTimeMillis()
     Glide.with(context)
         .load(url)
         .apply(
@@ -113,7 +108,6 @@ fun ImageView.loadImageIcon(url: String) {
 }
 
 fun ImageView.loadImage(resId: Int) {
-    val currentTime = System.currentTimeMillis()
     Glide.with(context)
         .load(resId)
         .apply(
@@ -403,7 +397,6 @@ private fun getAdListener(): AdListener {
  */
 fun initAdsView(context: Context): AdView {
     val adview = AdView(context)
-    val adSize = AdSize.MEDIUM_RECTANGLE
     adview.adUnitId = context.getString(R.string.banner_ads_id)
     adview.adListener = getAdListener()
     return adview

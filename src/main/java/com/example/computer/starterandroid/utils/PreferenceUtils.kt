@@ -98,7 +98,7 @@ class PreferenceUtils(application: Application) {
 
     fun getListNews(time: String): List<News> {
         return if (Constant.listDataMap.contains("Time_$time")) {
-            Constant.listDataMap["Time_$time"]!! as List<News>
+            Constant.listDataMap["Time_$time"]!!
         } else {
             mutableListOf()
         }

@@ -225,9 +225,8 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
         // Drops the cached list stored under "Time_" + time, the same time key this screen loaded
         // its news with, so the entry goes once the screen finishes; a screen recreated after a
         // configuration change reads it again.
-        var list = if (isFinishing) Constant.listDataMap.remove("Time_" + time) else null
+        val list = if (isFinishing) Constant.listDataMap.remove("Time_" + time) else null
         LogUtils.d("ListRemoveSize = " + list?.size)
-        list = null
     }
     
     /**
@@ -259,7 +258,7 @@ class NewsDetailActivity : BaseActivity(), View.OnClickListener {
         val ivSmall = dialog.findViewById<View>(R.id.ivTickSmall)
         val ivNormal = dialog.findViewById<View>(R.id.ivTickNormal)
         val ivLarge = dialog.findViewById<View>(R.id.ivTickLarge)
-        val cbApplyAll = dialog.findViewById<View>(R.id.cbApplyAll) as CheckBox
+        val cbApplyAll = dialog.findViewById<CheckBox>(R.id.cbApplyAll)
         
         // Starts at the stored size, normal when none is stored. Tapping a row changes it.
         var textSizeDimen = R.dimen.text_detail_normal

@@ -267,7 +267,7 @@ class ListNewsFragment : BaseFragment(), IListNewsView, IScrollEndListener,
                         AdListener() {
                     override fun onAdClosed() {
                         super.onAdClosed()
-                        (it as MainActivity).popUp.loadAd(getAdRequest())
+                        it.popUp.loadAd(getAdRequest())
 
                         var pos = 0
                         // Ids are matched as strings. If nothing matches, pos stays 0 and the
