@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-/** Jobs 7-14 (news detail). A tall screen lays out every row of a detail page. */
+/** The news detail screen. A tall screen lays out every row of a detail page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp")
 class DetailJobsTest {
